@@ -25,10 +25,9 @@ public class CommonProperties {
 	 * unreadable, the error is only logged and an empty Properties is returned. Every getter then
 	 * yields null, and the next call tries to load again.
 	 */
-	private static Properties getProp() {
+	private static synchronized Properties getProp() {
 		if (prop.isEmpty()) {
-			try {
-				FileInputStream fis = new FileInputStream(PROPERTIES_PATH + PROPERTIES_FILE);
+			try (FileInputStream fis = new FileInputStream(PROPERTIES_PATH + PROPERTIES_FILE)) {
 				prop.load(fis);
 			}
 			catch (FileNotFoundException e) {

@@ -56,6 +56,14 @@ public class WechatInterface {
 			log.info(sqlStatement.executeUpdate() + "  transaction record inserted. Order ID[" + pay.getOrderId() + "]");
 		} catch (SQLException e) {
 			throw e;
+		} finally {
+			if (sqlStatement != null) {
+				try {
+					sqlStatement.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
 		}
 	}
 	
@@ -176,6 +184,21 @@ public class WechatInterface {
 			}
 		} catch(SQLException e) {
 			log.error(e.getMessage(), e);
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
+			if (sqlStatement != null) {
+				try {
+					sqlStatement.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
 		}
 		
 		return syssn;
@@ -207,6 +230,21 @@ public class WechatInterface {
 			}
 		} catch(SQLException e) {
 			log.error(e.getMessage(), e);
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
+			if (sqlStatement != null) {
+				try {
+					sqlStatement.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
 		}
 		
 		return responseMap;

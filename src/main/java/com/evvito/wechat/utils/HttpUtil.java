@@ -40,7 +40,7 @@ public class HttpUtil {
             // No separator is added between the payment URL and subURL, so subURL must begin with
             // whatever the path needs.
             con = getHttpURLConnection(prop, sign, paymentCode, prop.getPaymentURL()+subURL);
-            writer = new OutputStreamWriter(con.getOutputStream());
+            writer = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
             writer.write(params);
             writer.flush();
 
@@ -113,7 +113,7 @@ public class HttpUtil {
         try {
 
             con = getHttpURLConnection(prop, sign, paymentCode, prop.getPaymentURL()+subURL);
-            writer = new OutputStreamWriter(con.getOutputStream());
+            writer = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
             writer.write(params);
             writer.flush();
 
@@ -147,8 +147,8 @@ public class HttpUtil {
                     // On success the parsed object replaces result entirely.
                     result = new ObjectMapper().readValue(sb.toString(), BillResponseWechat.class);
                 }catch (Exception ex){
-                    // not a JSON response: keep the raw body as file content
-                    result.setFileByte(convert(new BufferedReader(new InputStreamReader(is2, "UTF-8"))));
+                    // not a JSON response: keep the raw body as file content, byte for byte
+                    result.setFileByte(convert(new BufferedReader(new InputStreamReader(is2, "ISO-8859-1"))));
                     result.setErrorCode("0000");
                 }
 
@@ -171,8 +171,8 @@ public class HttpUtil {
 
 
     /**
-     * Reads every character in 8 KB chunks. getBytes() then re-encodes the text with the platform
-     * default charset.
+     * Reads every character in 8 KB chunks. The reader must decode ISO-8859-1, which maps each byte
+     * to one character and back, so the bytes come back unchanged.
      */
     private byte[] convert(BufferedReader ir) throws IOException {
         char[] charArray = new char[8 * 1024];
@@ -182,7 +182,7 @@ public class HttpUtil {
             builder.append(charArray,0,numCharsRead);
         }
 
-        return builder.toString().getBytes();
+        return builder.toString().getBytes("ISO-8859-1");
     }
 
     private void copy(InputStream input) throws IOException {
@@ -204,9 +204,11 @@ public class HttpUtil {
         StringBuilder response = new StringBuilder();
         String url = prop.getPaymentURL()+"?"+params;
         URL obj;
+        HttpURLConnection con = null;
+        LineNumberReader din = null;
         try {
             obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setUseCaches(false);
@@ -218,7 +220,7 @@ public class HttpUtil {
             con.connect();
 
             // create stream reader for interface response
-            LineNumberReader din = new LineNumberReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+            din = new LineNumberReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = null;
 
             while ((line = din.readLine()) != null) {
@@ -228,6 +230,9 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if(din != null) din.close();
+            if(con != null) con.disconnect();
         }
         return response.toString();
     }

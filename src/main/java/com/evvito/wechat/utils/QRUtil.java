@@ -1,6 +1,7 @@
 package com.evvito.wechat.utils;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -34,7 +35,8 @@ public class QRUtil {
 	public static double format2Decimal(double aValue)
 	throws NumberFormatException, Exception
 	{
-		return new Double(formatTo2decimal(String.valueOf(aValue))).doubleValue();
+		// formatTo2decimal writes the default locale's symbols, so the text is read back with them
+		return NumberFormat.getInstance().parse(formatTo2decimal(String.valueOf(aValue))).doubleValue();
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -12,7 +13,10 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -114,5 +118,25 @@ public class WechatInterfaceTest {
 		assertEquals(CommonConstants.IS_VALID_N, rs.getString("IS_VALID"));
 		assertNull(rs.getTimestamp("PAY_DATE"));
 		assertEquals("1143", rs.getString("RESPONSE_CODE"));
+	}
+
+	@Test
+	public void everyStatementIsClosed() throws Exception {
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection tracked = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement) {
+						statements.add((Statement) result);
+					}
+					return result;
+				});
+		dao.insertTransaction(tracked, payment("A3"));
+		dao.getSyssnByOrderId(tracked, "A3");
+		dao.getResponseMap(tracked, "A3");
+		assertEquals(3, statements.size());
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
 	}
 }

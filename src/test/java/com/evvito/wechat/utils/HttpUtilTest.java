@@ -62,10 +62,11 @@ public class HttpUtilTest {
 
 	@Test
 	public void downloadGivesTheBillOrTheJsonError() throws Exception {
-		postQRCode("H3", "SIGN");
+		postQRCode("H3%C3%A9", "SIGN");
 		BillResponseWechat bill = http.httpPostDownload("billDate=2026-12-01", prop, "SIGN", prop.getPaymentCode_HK(), prop.getSubURL_Download());
 		assertEquals("0000", bill.getErrorCode());
-		assertTrue(new String(bill.getFileByte()).contains("2026-12-01,H3,10.50,"));
+		// the bill's bytes as sent, whatever the default charset (ISO-8859-1 in the tests)
+		assertTrue(new String(bill.getFileByte(), "UTF-8").contains("2026-12-01,H3\u00e9,10.50,"));
 
 		bill = http.httpPostDownload("", prop, "SIGN", prop.getPaymentCode_HK(), prop.getSubURL_Download());
 		assertEquals("-2", bill.getErrorCode());

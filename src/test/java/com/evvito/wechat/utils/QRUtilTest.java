@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +35,8 @@ public class QRUtilTest {
 	}
 
 	/**
-	 * J11: two decimals with halves away from zero, null as zero, and non-numeric text refused.
+	 * J11: two decimals with halves away from zero, null as zero, and non-numeric text refused,
+	 * also where the default locale writes a decimal comma.
 	 */
 	@Test
 	public void formatsAmountsToTwoDecimals() throws Exception {
@@ -42,6 +44,13 @@ public class QRUtilTest {
 		assertEquals("-1.01", QRUtil.formatTo2decimal("-1.005"));
 		assertEquals("0.00", QRUtil.formatTo2decimal(null));
 		assertEquals(12.35, QRUtil.format2Decimal(12.345), 0);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(12.35, QRUtil.format2Decimal(12.345), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		try {
 			QRUtil.formatTo2decimal("12a");
 			fail("non-numeric text must throw");
