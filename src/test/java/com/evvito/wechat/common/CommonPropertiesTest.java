@@ -8,7 +8,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J1: the getters serve the keys of the settings file that the README copies to /data/wechat/.
+ * The getters serve the keys of the settings file that the README copies to /data/wechat/.
  */
 public class CommonPropertiesTest {
 

@@ -29,7 +29,7 @@ import com.evvito.wechat.model.QRResponseWechat;
 import com.evvito.wechat.model.ResponseDetailWechat;
 
 /**
- * J2 to J6 on an in-memory Derby database, the stand-in for DB2, made from sql/WECHAT_INTERFACE.sql.
+ * The DAO on an in-memory Derby database, the stand-in for DB2, made from sql/WECHAT_INTERFACE.sql.
  */
 public class WechatInterfaceTest {
 	private static int databases = 0;

@@ -19,7 +19,7 @@ import com.evvito.wechat.common.CommonProperties;
 import com.evvito.wechat.model.BillResponseWechat;
 
 /**
- * J7 to J9 against the gateway stand-in, started here as the README starts it.
+ * The gateway calls against the stand-in, which is started here as the README starts it.
  */
 public class HttpUtilTest {
 	private static Process gateway;

@@ -21,7 +21,7 @@ public class QRUtilTest {
 	private static final String PREFIX = "data:image/png;base64,";
 
 	/**
-	 * J10: a PNG data URI whose QR code reads back as the text given.
+	 * A PNG data URI whose QR code reads back as the text given.
 	 */
 	@Test
 	public void qrCodeReadsBackAsTheText() throws Exception {
@@ -35,7 +35,7 @@ public class QRUtilTest {
 	}
 
 	/**
-	 * J11: two decimals with halves away from zero, null as zero, and non-numeric text refused,
+	 * Two decimals with halves away from zero, null as zero, and non-numeric text refused,
 	 * also where the default locale writes a decimal comma.
 	 */
 	@Test
