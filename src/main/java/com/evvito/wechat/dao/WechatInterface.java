@@ -47,8 +47,7 @@ public class WechatInterface {
 			sqlStatement.setInt(index++, pay.getShopperRefNo());
 			sqlStatement.setString(index++, pay.getCurrency());
 			sqlStatement.setDouble(index++, pay.getAmount());
-			sqlStatement.setString(index++,
-					String.valueOf(CommonConstants.IS_VALID_N));
+			sqlStatement.setString(index++, CommonConstants.IS_VALID_N);
 			// getRequestTimestamp must be non-null.
 			sqlStatement.setTimestamp(index++, new Timestamp(pay
 					.getRequestTimestamp().getTime()));

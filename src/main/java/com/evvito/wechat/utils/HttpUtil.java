@@ -1,5 +1,6 @@
 package com.evvito.wechat.utils;
 
+import com.evvito.wechat.common.CommonConstants;
 import com.evvito.wechat.common.CommonProperties;
 import com.evvito.wechat.model.BillResponseWechat;
 
@@ -46,7 +47,7 @@ public class HttpUtil {
 
             // Only a 200 response is read. Any other status is printed and an empty string is
             // returned.
-            if(con.getResponseCode() == 200) {
+            if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String tempStr="";
                 in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
                 while((tempStr = in.readLine()) != null){
@@ -59,7 +60,7 @@ public class HttpUtil {
                 contentWithSign.deleteCharAt(contentOriginal.length()-1).append(", \"sign\": \"").append(con.getHeaderField("X-QF-SIGN")).append("\"}");
                 System.out.println("contentWithSign["+contentWithSign+"]");
                 // The result is the unchanged body and the signed body, separated by a single "~".
-                sb.append(contentOriginal).append("~").append(contentWithSign);
+                sb.append(contentOriginal).append(CommonConstants.HTTP_CONTENT_SEPERATOR).append(contentWithSign);
 
             }else{
                 System.out.println(con.getResponseMessage()+"("+con.getResponseCode()+")");
@@ -117,7 +118,7 @@ public class HttpUtil {
             writer.write(params);
             writer.flush();
 
-            if(con.getResponseCode() == 200) {
+            if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String tempStr="";
 
                 // The whole body is buffered in memory so it can be read twice: once as text for
@@ -149,7 +150,7 @@ public class HttpUtil {
                 }catch (Exception ex){
                     // not a JSON response: keep the raw body as file content, byte for byte
                     result.setFileByte(convert(new BufferedReader(new InputStreamReader(is2, "ISO-8859-1"))));
-                    result.setErrorCode("0000");
+                    result.setErrorCode(CommonConstants.STATUS_CODE_SUCCESS);
                 }
 
                 System.out.println(ReflectionToStringBuilder.toString(result, ToStringStyle.SHORT_PREFIX_STYLE));
