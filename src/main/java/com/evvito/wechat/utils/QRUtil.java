@@ -52,7 +52,7 @@ public class QRUtil {
 	    {
 	        if (myvalue!=null)
 	        {
-	        	tempVal = new Double(myvalue).doubleValue();
+	        	tempVal = Double.parseDouble(myvalue);
 	        
 		        if (tempVal>0) 
 		        {
@@ -66,7 +66,6 @@ public class QRUtil {
 	                tempVal -= 0.0001;
 	            }
 	            
-	            tempValStr=myvalue;
 	            tempVal = Math.round(tempVal * 100);
 	            tempVal = tempVal /100;
 	            // At least one integer digit and exactly two decimals, so 0.5 gives "0.50". The
